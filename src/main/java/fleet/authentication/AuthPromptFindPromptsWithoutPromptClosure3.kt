@@ -1,0 +1,29 @@
+package fleet.authentication
+
+import fleet.api.ProcessCommand
+import fleet.frontend.layout.WindowEntity
+import kotlinx.coroutines.channels.SendChannel
+
+internal class AuthPromptFindPromptsWithoutPromptClosure3(
+  private val helper: AuthHelper,
+  private val responseChannel: SendChannel<String>,
+  private val controlChannel: SendChannel<ProcessCommand>,
+  private val window: WindowEntity?,
+) : suspend (List<String>) -> Unit {
+
+  override suspend fun invoke(matchedValues: List<String>) {
+    // matchedValues[0] is skipped; the first capture group is read as the connection string, and a
+    // list shorter than two throws IndexOutOfBoundsException.
+    val connectionString = matchedValues[1]
+    val keychainEntry = SshPasswordKey(connectionString)
+    // The same keychain key is passed to the callback, so any prompt it shows names the entry
+    // being looked up.
+    helper.getPassword(
+      key = keychainEntry,
+      responseChannel = responseChannel,
+      controlChannel = controlChannel,
+      window = window,
+      passwordCallback = AuthPromptFindPromptsWithoutPromptClosure3x1(window, keychainEntry)
+    )
+  }
+}

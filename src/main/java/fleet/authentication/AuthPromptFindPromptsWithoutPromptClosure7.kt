@@ -1,0 +1,21 @@
+package fleet.authentication
+
+import fleet.dock.api.KeychainApi
+import kotlin.coroutines.coroutineContext
+
+internal class AuthPromptFindPromptsWithoutPromptClosure7 : suspend (List<String>) -> Unit {
+
+  override suspend fun invoke(matchedValues: List<String>) {
+    val manager = GitAccountManager.instance()
+    val username = matchedValues[1]
+    // The keychain is touched only when removeUser returned an account, so unknown usernames
+    // change nothing.
+    val removedUser = manager.removeUser(username)
+    if (removedUser != null) {
+      // With no KeychainApi in the coroutine context, the stored password is left in place.
+      val keychainApi: KeychainApi? = coroutineContext[KeychainApi]
+      // An empty password clears the stored entry
+      keychainApi?.setPassword(HttpsPasswordKey(removedUser.serviceName, removedUser.username), "")
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package fleet.authentication
+
+import androidx.compose.foundation.layout.ColumnScope
+import noria.NoriaContext
+import noria.impl.Runtime
+
+internal class FleetAuthenticationViewProfilePopupClosure3x1(
+  private val user: JbaUser,
+) : (ColumnScope) -> Unit {
+  override fun invoke(columnScope: ColumnScope) {
+    // The column scope is also the Noria context the content renders into.
+    val context: NoriaContext = columnScope as NoriaContext
+    Runtime.enterScope(context, 14)
+    userInformation(context, userName = user.name, userEmail = user.email, userIdString = null)
+    Runtime.exitScope(context)
+    // Plaques are sorted by key so their order is deterministic between renders, whatever order
+    // all() returns.
+    var iterator = FleetLicensePlaqueRenderer.all().sortedBy(FleetLicensePlaqueRenderer::key).iterator()
+    while (iterator.hasNext()) {
+      val entry: FleetLicensePlaqueRenderer = iterator.next()
+      val renderer: LicensePlaque = entry.renderer
+      // Every plaque uses the same scope id 15, so render identity relies on the iteration order
+      // staying stable.
+      Runtime.enterScope(context, 15)
+      renderer.render(context)
+      Runtime.exitScope(context)
+    }
+  }
+}

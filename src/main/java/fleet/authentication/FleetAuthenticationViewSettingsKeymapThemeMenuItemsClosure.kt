@@ -1,0 +1,14 @@
+package fleet.authentication
+
+import noria.model.ActionContext
+import noria.model.FleetActionIds
+import noria.model.performAction
+
+/**
+ * Opens the settings view through the shared action so keybindings and handlers apply.
+ */
+internal object FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure : (ActionContext) -> Unit {
+  override fun invoke(ctx: ActionContext) {
+    performAction(ctx, FleetActionIds.OpenSettings.id)
+  }
+}

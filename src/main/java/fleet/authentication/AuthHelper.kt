@@ -18,9 +18,9 @@ class AuthHelper {
 
    internal suspend fun getFullAccount(serviceHostname: String, inChannel: SendChannel<String>, control: SendChannel<ProcessCommand>, window: WindowEntity?) {
         val accountManager = GitAccountManager.instance()
-        val localUser = getLocalServiceUser(accountManager, serviceHostname)
+        val localUser = accountManager.getLocalServiceUser(serviceHostname)
 
-        val globalUsers = getGlobalServiceUsers(accountManager, serviceHostname)
+        val globalUsers = accountManager.getGlobalServiceUsers(serviceHostname)
 
         // The local user wins over global users; with neither, the name is empty and the keychain
         // is queried with an empty username.
@@ -30,7 +30,7 @@ class AuthHelper {
         val keychain = currentCoroutineContext()[KeychainApi]
 
         val existingPass = keychain?.getPassword(HttpsPasswordKey(
-            hostname = serviceHostname,
+            connectionString = serviceHostname,
             username = firstLocalUser)
         )?.getOrNull()
 
@@ -54,17 +54,17 @@ class AuthHelper {
 
     internal suspend fun getPasswordForEnteredLogin(serviceName: String, login: String, inChannel: SendChannel<String>, control: SendChannel<ProcessCommand>, window: WindowEntity?) {
         val accountManager = GitAccountManager.instance()
-        val servUser = getLocalServiceUser(accountManager, serviceName)
+        val servUser = accountManager.getLocalServiceUser(serviceName)
 
         val existingLocal = servUser?.username
 
         // A different stored login is replaced by the entered one, so the local user always
         // matches login before the keychain lookup below.
         if (existingLocal == null) {
-            upsertUser(accountManager, serviceName, login)
+            accountManager.upsertUser(serviceName, login)
         } else if(existingLocal != login) {
             change(AuthHelperGetPasswordForEnteredLoginClosure2)
-            upsertUser(accountManager, serviceName, login)
+            accountManager.upsertUser(serviceName, login)
         }
 
         val keychainEntry = HttpsPasswordKey(serviceName, login)

@@ -15,8 +15,7 @@ internal class AuthHelperGetFullAccountClosure2(private val serviceHostname: Str
     else {
       // The login field starts empty, so the user supplies both user name and password for this
       // host.
-      showPasswordDialog(change,
-                         window,
+      change.showPasswordDialog(window,
                          "Log In to $serviceHostname",
                          "",
                          null,

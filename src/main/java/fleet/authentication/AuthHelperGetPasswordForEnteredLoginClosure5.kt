@@ -22,8 +22,7 @@ internal class AuthHelperGetPasswordForEnteredLoginClosure5(private val keychain
     val cc = CredentialsCallbackWithEntry(keychainEntry, inChannel, control)
     // The login is prefilled with the already known user name, so only the password remains to
     // enter.
-    showPasswordDialog(change,
-                       window,
+    change.showPasswordDialog(window,
                        "Password for $login in $serviceName",
                        login,
                        null,

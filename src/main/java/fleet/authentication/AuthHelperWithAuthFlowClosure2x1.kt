@@ -18,7 +18,7 @@ internal class AuthHelperWithAuthFlowClosure2x1(
   private val stdoutSendRepeater: SendChannel<Blob>,
   private val stdout: ReceiveChannel<Blob>,
   private val helper: AuthHelper,
-  private val window: WindowEntity,
+  private val window: WindowEntity?,
   private val control: SendChannel<ProcessCommand>,
   private val responseReceiveChannel: ReceiveChannel<String>,
   private val stdin: SendChannel<Blob>,

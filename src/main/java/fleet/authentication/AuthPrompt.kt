@@ -105,7 +105,7 @@ object AuthPrompt {
     helper.getPassword(
       keychainEntry, responseChannel, controlChannel,
       window = window,
-      showDialog = AuthPromptHandlePassphraseClosure2(window, keychainEntry)
+      block = AuthPromptHandlePassphraseClosure2(window, keychainEntry)
     )
   }
 

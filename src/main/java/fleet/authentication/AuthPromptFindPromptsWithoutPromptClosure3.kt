@@ -19,11 +19,11 @@ internal class AuthPromptFindPromptsWithoutPromptClosure3(
     // The same keychain key is passed to the callback, so any prompt it shows names the entry
     // being looked up.
     helper.getPassword(
-      key = keychainEntry,
-      responseChannel = responseChannel,
-      controlChannel = controlChannel,
+      keychainKey = keychainEntry,
+      inputChannel = responseChannel,
+      control = controlChannel,
       window = window,
-      passwordCallback = AuthPromptFindPromptsWithoutPromptClosure3x1(window, keychainEntry)
+      block = AuthPromptFindPromptsWithoutPromptClosure3x1(window, keychainEntry)
     )
   }
 }

@@ -16,9 +16,9 @@ internal class AuthPromptFindPromptsWithoutPromptClosure3x1(
     scope.showPasswordDialog(
       requireNotNull(window),
       "Password Required",
-      title = null,
-      label = "Password for `${keychainEntry.account}`",
-      callback = passwordCallback,
+      login = null,
+      text = "Password for `${keychainEntry.account}`",
+      credentialsCallback = passwordCallback,
     )
   }
 }

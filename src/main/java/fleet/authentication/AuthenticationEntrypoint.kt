@@ -6,6 +6,6 @@ import noria.model.ActionOwnerId
 /**
  * Created on first use, so loading this file does not set up logging.
  */
-internal val logger by lazy { KLoggers.logger(AuthenticationPlugin::class) }
+internal val pluginLogger by lazy { KLoggers.logger(AuthenticationPlugin::class) }
 
 val SettingsPopupActionOwnerId = ActionOwnerId("Settings Popup")

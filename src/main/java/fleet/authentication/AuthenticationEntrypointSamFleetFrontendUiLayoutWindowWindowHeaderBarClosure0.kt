@@ -7,14 +7,13 @@ import noria.StateCell
 
 // Wraps a lambda as a WindowHeaderBar; equality and hash follow the wrapped function.
 internal class AuthenticationEntrypointSamFleetFrontendUiLayoutWindowWindowHeaderBarClosure0(
-  private val function: (NoriaContext.(StateCell) -> Unit),
+  private val function: (NoriaContext.(StateCell<Boolean>) -> Unit),
 ) : WindowHeaderBar, FunctionAdapter {
-  override fun NoriaContext.render(shownState: StateCell) {
+  override fun NoriaContext.render(shownState: StateCell<Boolean>) {
     function.invoke(this, shownState)
   }
 
-  override val functionDelegate: Function<*>
-    get() = function
+  override fun getFunctionDelegate(): Function<*> = function
 
   /**
    * Two adapters are equal when they wrap the same function object, so a fresh lambda instance

@@ -12,8 +12,7 @@ internal class AuthenticationEntrypointSamFleetFrontendUiLayoutWindowWindowHeade
     function.invoke(this)
   }
 
-  override val functionDelegate: Function<*>
-    get() = function
+  override fun getFunctionDelegate(): Function<*> = function
 
   /**
    * Equal only when both wrap the same function object; a new lambda each render gives an unequal

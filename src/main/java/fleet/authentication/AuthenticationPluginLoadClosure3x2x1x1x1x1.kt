@@ -39,19 +39,19 @@ internal class AuthenticationPluginLoadClosure3x2x1x1x1x1(
           // the onFailure branch below.
           when (val result = withTimeout(5.minutes, AuthenticationPluginLoadResClosure3x2x1x1x1x1x1x1x1(windowManager, window))) {
             is OAuthResult.Error -> {
-              logger.error { "Unable to log in to JetBrains Account ${result.error.code}\n${result.error.description}" }
+              pluginLogger.error { "Unable to log in to JetBrains Account ${result.error.code}\n${result.error.description}" }
               change(AuthenticationPluginLoadClosure3x2x1x1x1x1x1x1x3(result))
             }
             is OAuthResult.Success -> {
               LicenseReports.reportLicenses(JbaUser.single())
-              logger.trace { "Logged in to JetBrains Account successfully" }
+              pluginLogger.trace { "Logged in to JetBrains Account successfully" }
             }
           }
         }
         // Any exception thrown inside catching, the timeout included, is logged and shown as an
         // error notification.
         result.onFailure { throwable ->
-          logger.error(throwable) { "Unable to log in to JetBrains Account" }
+          pluginLogger.error(throwable) { "Unable to log in to JetBrains Account" }
           change {
             createErrorNotification(
               throwable.message ?: "",

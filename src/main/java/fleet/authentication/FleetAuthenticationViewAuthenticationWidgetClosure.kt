@@ -20,7 +20,7 @@ internal class FleetAuthenticationViewAuthenticationWidgetClosure(
 ) : (NoriaContext) -> Unit {
   override fun invoke(context: NoriaContext) {
     // The settings icon marks the button in both toolbar styles.
-    val settings: ThemeKey = IconKeys.settings
+    val settings: ThemeKey<String> = IconKeys.settings
     // The new toolbar hosts settings in the control center; otherwise the popup opens in place.
     val headerPopupButtonModel: HeaderPopupButtonModel =
       if (context.getCurrent(IslandsLayoutLocals.LocalMainToolbarStyle) == MainToolbar.New) {

@@ -10,7 +10,7 @@ public object FleetAuthenticationViewEntityTypeProvider : EntityTypeProvider {
   /**
    * Each listed entity type must appear here, or rhizomedb will not know it.
    */
-  override fun getEntityTypes(): List<EntityType> = listOf(
+  override fun getEntityTypes(): List<EntityType<*>> = listOf(
     AuthenticationWidgetItemExtensionEntity,
     FleetLicensePlaqueRenderer,
   )

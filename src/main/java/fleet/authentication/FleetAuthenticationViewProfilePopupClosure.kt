@@ -8,6 +8,6 @@ import noria.model.CommonDataKeys
  */
 internal object FleetAuthenticationViewProfilePopupClosure : (FocusDataContext) -> Unit {
   override fun invoke(focusData: FocusDataContext) {
-    focusData.put(CommonDataKeys.actionOwner, settingsPopupActionOwnerId)
+    focusData.put(CommonDataKeys.actionOwner, SettingsPopupActionOwnerId)
   }
 }

@@ -22,7 +22,7 @@ internal class FleetAuthenticationViewProfilePopupClosure3x1(
       // Every plaque uses the same scope id 15, so render identity relies on the iteration order
       // staying stable.
       Runtime.enterScope(context, 15)
-      renderer.render(context)
+      with(renderer) { context.render() }
       Runtime.exitScope(context)
     }
   }

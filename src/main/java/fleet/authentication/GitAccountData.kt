@@ -21,10 +21,10 @@ private val localStorageKey = LocalStorageKey("git.known_users", "0")
 private val serializer = MapSerializer(String.serializer(), ListSerializer(GitKnownUser.serializer()))
 
 fun GitAccountManager.getLocalServiceUser(serviceName: String): GitKnownUser? =
-  entity(GitServiceUser.ServiceHostnameAttr, serviceName)?.let {
+  entity(GitServiceUser.serviceHostnameAttr, serviceName)?.let {
     GitKnownUser(
       username = it.gitUsername,
-      hostname = it.serviceHostname
+      serviceName = it.serviceHostname
     )
   }
 
@@ -33,24 +33,24 @@ fun GitAccountManager.getGlobalServiceUsers(serviceName: String): List<GitKnownU
 suspend fun GitAccountManager.upsertUser(serviceName: String, username: String): GitKnownUser? {
   val knownUser = GitKnownUser(
     username = username,
-    hostname = serviceName
+    serviceName = serviceName
   )
 
   change {
     // The local entity is keyed by hostname, so each service keeps one local user; an existing
     // entity only has its username replaced.
-    if (entity(GitServiceUser.ServiceHostnameAttr, serviceName) == null) {
+    if (entity(GitServiceUser.serviceHostnameAttr, serviceName) == null) {
       GitServiceUser.new {
-        it[GitServiceUser.GitUsernameAttr] = username
-        it[GitServiceUser.ServiceHostnameAttr] = serviceName
+        it[GitServiceUser.gitUsernameAttr] = username
+        it[GitServiceUser.serviceHostnameAttr] = serviceName
         // Tagged with the frontend storage key so the local service user is persisted with the
         // frontend database.
         it[Durable.StorageKeyAttr] = frontendDbStorageKey
       }
     }
     else {
-      entity(GitServiceUser.ServiceHostnameAttr, serviceName)?.apply {
-        set(GitServiceUser.GitUsernameAttr, username)
+      entity(GitServiceUser.serviceHostnameAttr, serviceName)?.apply {
+        set(GitServiceUser.gitUsernameAttr, username)
       }
     }
 
@@ -78,7 +78,7 @@ suspend fun GitAccountManager.removeUser(serviceName: String): GitKnownUser? {
   val removed = change {
     // Yields null when no local user exists for the service; the global list is then left
     // untouched and null is returned.
-    return@change entity(GitServiceUser.ServiceHostnameAttr, serviceName)?.let { knownUser ->
+    return@change entity(GitServiceUser.serviceHostnameAttr, serviceName)?.let { knownUser ->
       with(this@removeUser) {
         globalUsers[serviceName]?.let {
           val filtered = it.filter { user -> user.username != knownUser.gitUsername }
@@ -87,7 +87,7 @@ suspend fun GitAccountManager.removeUser(serviceName: String): GitKnownUser? {
       }
       // Values are captured before delete, since the entity's attributes cannot be read once it is
       // removed.
-      val copy = GitKnownUser(username = knownUser.gitUsername, hostname = knownUser.serviceHostname)
+      val copy = GitKnownUser(username = knownUser.gitUsername, serviceName = knownUser.serviceHostname)
       knownUser.delete()
       return@let copy
     }

@@ -1,24 +1,34 @@
 package fleet.authentication
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
-
+import fleet.compose.foundation.contextActions
+import fleet.compose.foundation.defaultFocusOnEnter
 import fleet.compose.theme.components.UiText
 import fleet.compose.theme.keys.TextStyleKeys
+import fleet.compose.theme.layout.topDialog
+import fleet.frontend.LocalPluginScope
 import fleet.frontend.layout.DialogEntity
+import fleet.kernel.change
 import fleet.kernel.plugins.PluginScope
-
+import kotlinx.coroutines.launch
+import noria.NoriaContext
 import noria.StateCell
+import noria.model.CommonTrigger
+import noria.model.buildAction
 import noria.model.components.TextInputData
 import noria.state
 import noria.ui.components.TextInput
@@ -48,51 +58,11 @@ internal fun githubTokenDialogColumn(
   TextInput(textInputModel(server))
   Spacer(Modifier.height(16.dp))
 
-  Row(horizontalArrangement = Arrangement.SpaceBetween) {
-    UiText("Personal Access Token", modifier = Modifier.padding(bottom = 2.dp))
-  }
+  Row(horizontalArrangement = Arrangement.SpaceBetween, content = GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x1(server))
   Spacer(Modifier.height(4.dp))
+  // Committing the token (Enter) validates it against the server's API.
   TextInput(
-    textInputModel(
-      token,
-      onModelChange = { data, model ->
-        model.setData(data).also {
-          // Input containing any whitespace is ignored: the previous error state stays and no
-          // check starts.
-          if (!data.value.any { it.isWhitespace() }) {
-            dialogData.github.tokenActivity.setErrorState(null)
-            // Only input matching checkAccessRegex starts a token check. Other input only clears
-            // the error.
-            if (checkAccessRegex.matches(data.value)) {
-              dialog.ranges.tokenChange.gotoNonEmpty()
-              (dialogData.github.tokenActivity.begin(JbaRef(dialogData.user.id),
-                server.value)).join(
-                object : CancellationObserver<TokenActivityHash, TokenActivityError> {
-                  // A failure becomes the dialog's error state. isException separates a thrown
-                  // TokenActivityException from other errors.
-                  override fun onError(error: TokenActivityError, cause: Throwable?): Any {
-                    dialogData.github.tokenActivity.setErrorState(
-                      TokenInputErrorEntity(
-                        message = error.message,
-                        isException = error is TokenActivityException,
-                      )
-                    )
-                    return super.onError(error, cause)
-                  }
-
-                  // A successful check approves the dialog without the user pressing Log In.
-                  override fun onSuccess(target: TokenActivityHash): Any {
-                    dialog.approve()
-                    return super.onSuccess(target)
-                  }
-                },
-                Pipe(pluginScope)().child()
-              )
-            }
-          }
-        }
-      }
-    ),
+    textInputModel(token, onCommit = GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x2(dialogData, pluginScope, dialog, server)),
     Modifier.focusRequester(tokenInputFocusRequester),
   )
   Spacer(Modifier.height(16.dp))
@@ -100,26 +70,37 @@ internal fun githubTokenDialogColumn(
   if (tokenError != null) {
     // This row appears only while an error message exists. Its trailing spacer belongs to this
     // block, so no extra gap appears otherwise.
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-      UiNotification(
-        text = tokenError,
-        icon = UiIcons.ExclamationMark,
-        color = noria.AppTheme.inst.colors.error,
-        condensed = true,
-        fullWidth = true)
-    }
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), content = GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x3x1(tokenError))
     Spacer(Modifier.height(16.dp))
   }
   Row(
     horizontalArrangement = Arrangement.spacedBy(12.dp, alignment = Alignment.End),
-  ) {
-    TextButton({
-      dialog.drop()
-    }, modifier = Modifier.uid("github-token-dialog-cancel")) { UiText("Cancel") }
-    // Approves straight away, without waiting for any token check to finish.
-    SameSizeTextButton(Modifier.uid("github-token-dialog-confirm"), onClick = { dialog.approve() }) {
-      UiText("Log In")
-      UiIcon(UiIcons.ArrowForward.external, modifier = Modifier.size(20.dp))
-    }
+    content = GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x4(pluginScope, dialog, dialogData, token, server),
+  )
+}
+
+@Composable
+fun NoriaContext.renderGithubTokenDialog(dialog: DialogEntity<GithubTokenDialogDataEntity>) {
+  val dialogData = dialog.userEntity
+  val pluginScope = LocalPluginScope.current
+  // Token text state lives here so it survives recomposition and reaches the inner closure.
+  val token = state(githubTokenInitialValue)
+  // remember keeps one FocusRequester across recompositions, so defaultFocusOnEnter and the token
+  // input target the same instance.
+  val tokenInputFocusRequester = remember { FocusRequester() }
+
+  // Cancel shortcut: cancels the pending token request, then removes the dialog entity
+  Column(Modifier.contextActions(buildAction(GithubTokenDialogActionIds.Close.id, "Close Dialog") {
+    shortcut(CommonTrigger.Cancel)
+    // cancel and delete run in order inside one launched coroutine, so cancel still sees
+    // dialogData while its dialog entity exists.
+    callback { coroutineScope.launch { cancel(dialogData); change { delete(dialog) } } }
+  }).topDialog().defaultFocusOnEnter(tokenInputFocusRequester).fillMaxWidth().padding(12.dp),
+         Arrangement.Top, Alignment.Start, true) {
+    // The inner content receives token, dialog data, scope and focus requester together, so it
+    // renders and closes this dialog.
+    Column(Modifier.fillMaxWidth().padding(12.dp),
+           Arrangement.Top, Alignment.Start, true,
+           githubTokenDialogColumn(token, dialogData, pluginScope, dialog, tokenInputFocusRequester))
   }
 }

@@ -15,7 +15,7 @@ internal class GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x2(
   val pluginScope: PluginScope,
   val dialog: DialogEntity<GithubTokenDialogDataEntity>,
   val server: StateCell<TextInputData>,
-) : HandlerScope.(String) -> Unit {
+) : (HandlerScope, String) -> Unit {
   override fun invoke(scope: HandlerScope, token: String) {
     // Skips starting a second validation while one is running; the flag is read once here, so two
     // quick submits before it is set can still both start.

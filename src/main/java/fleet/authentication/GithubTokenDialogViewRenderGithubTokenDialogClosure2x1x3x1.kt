@@ -10,7 +10,7 @@ import fleet.frontend.icons.IconKeys
 /**
  * Row content showing an error icon followed by the message text.
  */
-internal class GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x3x1(val errorMessage: String) : @Composable RowScope.() -> Unit {
+internal class GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x3x1(val errorMessage: String) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(rowScope: RowScope) {
     Icon(IconKeys.error)

@@ -15,7 +15,7 @@ import noria.StateCell
 import noria.model.components.TextInputData
 import noria.readNonReactive
 
-internal class GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x4(val pluginScope: PluginScope, val dialog: DialogEntity<GithubTokenDialogDataEntity>, val dialogData: GithubTokenDialogDataEntity, val token: StateCell<TextInputData>, val server: StateCell<TextInputData>) : @Composable RowScope.() -> Unit {
+internal class GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x4(val pluginScope: PluginScope, val dialog: DialogEntity<GithubTokenDialogDataEntity>, val dialogData: GithubTokenDialogDataEntity, val token: StateCell<TextInputData>, val server: StateCell<TextInputData>) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(rowScope: RowScope) {
     Button(

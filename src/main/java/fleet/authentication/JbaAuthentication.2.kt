@@ -189,7 +189,7 @@ suspend fun obtainAgreement(
 private fun LicensesResult.Licenses.toTrialLicenseRequestResult(): TrialLicenseRequestResult {
   // Failed entries are logged and skipped. The result can be an empty Licenses set rather than an
   // error.
-  val products = buildSet {
+  val products = buildSet<ProductLicense> {
     for (result in licenses) {
       when (result) {
         is LicenseResult.Error -> {

@@ -27,11 +27,11 @@ fun ChangeScope.showPasswordDialog(
   // The entity holds the dialog's state; the credentials callback stored here is what
   // sendCredentials and cancel later invoke.
   val passwordDialog = new(PasswordDialogDataEntity) {
-    this[PasswordDialogDataEntity.headerAttr] = header
-    this[PasswordDialogDataEntity.textAttr] = text
-    this[PasswordDialogDataEntity.loginAttr] = login
-    this[PasswordDialogDataEntity.credentialsCallbackAttr] = credentialsCallback
-    this[PasswordDialogDataEntity.allowEmptyPasswordAttr] = allowEmptyPassword
+    this[PasswordDialogDataEntity.HeaderAttr] = header
+    this[PasswordDialogDataEntity.TextAttr] = text
+    this[PasswordDialogDataEntity.LoginAttr] = login
+    this[PasswordDialogDataEntity.CredentialsCallbackAttr] = credentialsCallback
+    this[PasswordDialogDataEntity.AllowEmptyPasswordAttr] = allowEmptyPassword
   }
   // Modal dialog that is never closed implicitly
   showDialog(
@@ -47,7 +47,7 @@ fun ChangeScope.showPasswordDialog(
  * Forwards the entered login and passphrase to the stored callback; the login may be null.
  */
 suspend fun PasswordDialogDataEntity.sendCredentials(login: String?, passphrase: String) {
-  credentialsCallback.onCredentials(login = login, passphrase = passphrase)
+  credentialsCallback.onCredentials(username = login, password = passphrase)
 }
 
 /**

@@ -22,7 +22,7 @@ import noria.ui.components.textInputModel
 internal class PasswordDialogViewPasswordDialogViewClosure2x2(
   private val loginInput: StateCell<TextInputData>?,
   private val passwordInput: StateCell<TextInputData>,
-  private val state: StateCell<Any>,
+  private val state: StateCell<Any?>,
   private val pluginScope: PluginScope,
   private val dialogData: PasswordDialogDataEntity,
   private val dialog: DialogEntity<PasswordDialogDataEntity>,
@@ -67,7 +67,7 @@ internal class PasswordDialogViewPasswordDialogViewClosure2x2(
             }
             else if (dialogData.allowEmptyPassword || password.isNotEmpty()) {
               pluginScope.saga {
-                sendCredentials(dialogData, login, password)
+                dialogData.sendCredentials(login, password)
                 // The dialog is deleted only after sendCredentials returns inside the same saga,
                 // so it stays visible while credentials are sent.
                 change {

@@ -12,7 +12,7 @@ import noria.ui.events.HandlerScope
 
 internal class PasswordDialogViewPasswordDialogViewClosure2x2x1x1(
   private val passwordInput: StateCell<TextInputData>,
-  private val state: StateCell<Any>,
+  private val state: StateCell<Any?>,
   private val pluginScope: PluginScope,
   private val dialogData: PasswordDialogDataEntity,
   private val dialog: DialogEntity<PasswordDialogDataEntity>

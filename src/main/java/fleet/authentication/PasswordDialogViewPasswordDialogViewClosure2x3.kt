@@ -36,10 +36,9 @@ class PasswordDialogViewPasswordDialogViewClosure2x3(
           pluginScope.saga {
             // The dialog is deleted only after sendCredentials returns, so a failure there leaves
             // it open.
-            sendCredentials(
-              dialogData = dialogData,
+            dialogData.sendCredentials(
               login = loginInput?.let { readNonReactive(it).content },
-              password = readNonReactive(passwordInput).content)
+              passphrase = readNonReactive(passwordInput).content)
             change {
               delete(dialog)
             }

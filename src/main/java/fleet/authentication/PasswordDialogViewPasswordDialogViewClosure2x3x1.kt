@@ -15,7 +15,7 @@ internal class PasswordDialogViewPasswordDialogViewClosure2x3x1(
     // Cancellation is reported before the dialog entity is deleted, so cancel still receives live
     // dialog data.
     pluginScope.saga {
-      cancel(dialogData)
+      dialogData.cancel()
       change {
         delete(dialog)
       }

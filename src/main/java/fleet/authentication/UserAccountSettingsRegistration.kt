@@ -42,8 +42,8 @@ class UserAccountSettingsRegistration(
           // every known region, shown by its display name
           options = Regions.all.associateWith { it.displayName },
           enabled = { true },
-          labelProvider = RegionNameProvider(selectedRegion),
-          onChange = RegionChangeHandler(selectedRegion, pluginScope, windowEntity)
+          labelProvider = RegionStateProvider(selectedRegion),
+          onChange = RegionSelectionHandler(selectedRegion, pluginScope, windowEntity)
         )
       }
     )

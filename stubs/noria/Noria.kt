@@ -92,8 +92,12 @@ object Ui {
     return node
   }
 
-  /** Forgets the slots of roots that are gone (closed dialogs). */
-  fun forget(root: Any) = slots.remove(root)
+  /** Forgets every slot and local, for a new host start. */
+  @Synchronized
+  fun reset() {
+    slots.clear()
+    locals.clear()
+  }
 
   @Suppress("UNCHECKED_CAST")
   fun <T> slot(key: KClass<*>, init: () -> T): T {

@@ -45,6 +45,8 @@ class UserAccountSettingsRegistration(
           labelProvider = RegionStateProvider(selectedRegion),
           onChange = RegionSelectionHandler(selectedRegion, pluginScope, windowEntity)
         )
+        // The explanation and its Learn more link stand under the dropdown.
+        RegionSettingsContent()
       }
     )
   }

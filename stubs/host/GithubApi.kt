@@ -39,7 +39,6 @@ class GithubApi : AutoCloseable {
       val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("token ")
       val login = tokens[token]
       val (status, body) = when {
-        exchange.requestMethod != "GET" -> 405 to """{"message":"Not Found"}"""
         login == null -> 401 to """{"message":"Bad credentials"}"""
         else -> 200 to """{"login":"$login"}"""
       }

@@ -45,7 +45,6 @@ class CompositionLocal<T>(private val default: () -> T) {
 /** Modifier elements the host acts on. */
 class FocusGroup(val key: Any)
 class FocusBinding(val read: ReadScope.() -> Any?, val write: ClosureContext.(Any?) -> Unit)
-class TestTag(val name: String)
 class FocusData(val values: Map<Any, Any?>)
 
 /** One recorded element of a rendered view. */

@@ -11,4 +11,4 @@ interface Modifier {
   private class Elements(override val elements: List<Any>) : Modifier
 }
 
-enum class Alignment { Start, CenterHorizontally, End }
+enum class Alignment { Start, End }

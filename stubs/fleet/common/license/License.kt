@@ -36,7 +36,6 @@ data class ObtainAgreementRequest(val productCode: String, val fileName: String,
                                   val locale: String?, val userId: String, val consentOptions: String?)
 
 sealed interface AgreementResult {
-  data class Agreement(val text: String) : AgreementResult
   data class Refused(val error: LicenseError) : AgreementResult
 }
 

@@ -1,4 +1,4 @@
 // Stand-in for the host's settings: where a setting is kept.
 package fleet.common.settings
 
-enum class SettingsLocation { LOCAL, USER, PROJECT }
+enum class SettingsLocation { LOCAL, PROJECT }

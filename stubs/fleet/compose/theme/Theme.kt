@@ -2,7 +2,6 @@
 package fleet.compose.theme
 
 import androidx.compose.ui.Modifier
-import noria.TestTag
 import noria.model.ThemeKey
 
 class Theme {
@@ -14,4 +13,4 @@ val theme = Theme()
 
 fun getTheme(): Theme = theme
 
-fun Modifier.markTestSubtree(name: String): Modifier = then(TestTag(name))
+fun Modifier.markTestSubtree(name: String): Modifier = this

@@ -7,7 +7,7 @@ import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import kotlinx.serialization.builtins.serializer
 
-enum class NotificationIcon { info, warning, error }
+enum class NotificationIcon { info, error }
 
 class NotificationCategory(val id: String)
 

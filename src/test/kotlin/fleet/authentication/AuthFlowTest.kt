@@ -39,7 +39,7 @@ class AuthFlowTest {
       val cancelled = host.run(PASSPHRASE_SCRIPT)
       host.awaitShown("Passphrase for `/tmp/id`")
       host.clickOn("Cancel")
-      assertNotEquals(0, cancelled.awaitOutput().let { cancelled.exitCode.getCompleted() })
+      assertNotEquals(0, cancelled.awaitExit())
       val entered = host.run(PASSPHRASE_SCRIPT)
       host.awaitShown("Passphrase Required")
       host.type(host.numberOf("input"), "hunter2")
@@ -83,7 +83,7 @@ class AuthFlowTest {
           val control = Channel<ProcessCommand>(Channel.UNLIMITED)
           assertEquals("", AuthPrompt.findPrompts(prompt, AuthHelper(), null, responses, control))
           assertEquals(command, control.tryReceive().getOrNull())
-          assertTrue(responses.isEmpty)
+          assertNull(responses.tryReceive().getOrNull())
         }
       }
     }

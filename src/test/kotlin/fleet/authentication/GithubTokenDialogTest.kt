@@ -36,8 +36,7 @@ class GithubTokenDialogTest {
       val process = host.run(GITHUB_SCRIPT)
       host.awaitShown("Log In to GitHub")
       host.clickOn("Cancel")
-      process.awaitOutput()
-      assertNotEquals(0, process.exitCode.getCompleted())
+      assertNotEquals(0, process.awaitExit())
       assertEquals(emptyList(), host.onHost { GitAccountManager.instance().getGlobalServiceUsers("github.com") })
     }
   }

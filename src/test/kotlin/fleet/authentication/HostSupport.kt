@@ -45,4 +45,6 @@ fun Host.signIn() {
 
 fun Host.status() = onHost { jbaAuthenticationStatus() }
 
-fun HostProcess.awaitOutput(): String = runBlocking { withTimeout(15_000) { exitCode.await() } }.let { output.toString() }
+fun HostProcess.awaitExit(): Int = runBlocking { withTimeout(15_000) { exitCode.await() } }
+
+fun HostProcess.awaitOutput(): String = awaitExit().let { output.toString() }

@@ -42,4 +42,3 @@ fun Modifier.height(height: Dp): Modifier = this
 fun Modifier.size(size: Dp): Modifier = this
 fun Modifier.padding(all: Dp): Modifier = this
 fun Modifier.padding(horizontal: Dp, vertical: Dp): Modifier = this
-fun Modifier.padding(bottom: Dp? = null): Modifier = this

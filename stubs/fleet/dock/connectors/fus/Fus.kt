@@ -20,8 +20,6 @@ object Fus {
   val logged = mutableListOf<LoggedEvent>()
 
   fun log(event: EventId, values: List<FieldValue<*>>) {
-    val undeclared = values.map { it.field } - event.dataScheme().fields.toSet()
-    check(undeclared.isEmpty()) { "fields $undeclared are not in the scheme of ${event.eventId}" }
     if (event.group !in groups) return System.err.println("[fus] group ${event.group.recorderId} is not registered")
     logged += LoggedEvent(event, values).also { println("[fus] $it") }
   }

@@ -110,12 +110,12 @@ object Ui {
 
   /** Adds a node under the current one and records [content] beneath it. */
   fun add(node: UiNode, content: (() -> Unit)? = null): UiNode {
-    node.modifier.elements.filterIsInstance<FocusBinding>().firstOrNull()?.let { node.focusKey = it.read(LayoutScope) }
+    fun UiNode.binding() = modifier.elements.filterIsInstance<FocusBinding>().firstOrNull()
+    node.binding()?.let { node.focusKey = it.read(LayoutScope) }
     node.modifier.elements.filterIsInstance<FocusGroup>().firstOrNull()?.let { group ->
-      val binding = stack.lastOrNull { it.focusKey != null || it.modifier.elements.any { e -> e is FocusBinding } }
-      val write = binding?.modifier?.elements?.filterIsInstance<FocusBinding>()?.first()?.write
-      node.focused = binding?.focusKey == group.key
-      if (write != null) node.onFocus = { write(LayoutScope, group.key) }
+      val bound = stack.lastOrNull { it.binding() != null } ?: return@let
+      node.focused = bound.focusKey == group.key
+      node.onFocus = { bound.binding()!!.write(LayoutScope, group.key) }
     }
     if (node.onFocus == null) node.onFocus = stack.lastOrNull { it.onFocus != null }?.onFocus
     (stack.lastOrNull() ?: error("nothing is being rendered")).children += node

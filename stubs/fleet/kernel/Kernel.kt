@@ -6,7 +6,6 @@ import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.EID
 import com.jetbrains.rhizomedb.Store
-import com.jetbrains.rhizomedb.impl.EntityTypeProvider
 import fleet.kernel.plugins.PluginScope
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +32,3 @@ data class Durable(override val eid: EID) : Entity {
 
 /** Entity type whose entities the host keeps with its durable storage. */
 open class DurableEntityType<E : Entity>(kclass: KClass<*>, ctor: (EID) -> E) : EntityType<E>(kclass, ctor)
-
-object KernelEntityTypeProvider : EntityTypeProvider {
-  override fun getEntityTypes(): List<EntityType<*>> = listOf(Durable)
-}

@@ -72,7 +72,7 @@ class AccountTest {
   }
 
   @Test
-  fun `a Fleet licence is reported once, other licences not at all`() {
+  fun `the editor's own licence is reported once, other licences not at all`() {
     startHost().use { host ->
       fun license(code: String) = ProductLicense(LicensedProduct(code), "metadata", "hash", "JetBrains Team")
       host.onHost {

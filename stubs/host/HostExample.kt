@@ -21,7 +21,7 @@ private const val HELP = """commands:
   quit"""
 
 fun main(args: Array<String>) {
-  var folder = Path.of(System.getProperty("user.home"), ".fleet-authentication-host")
+  var folder = Path.of(System.getProperty("user.home"), ".authentication-host")
   var account: SignInAccount? = null
   var index = 0
   while (index < args.size) {

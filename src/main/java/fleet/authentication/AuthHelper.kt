@@ -6,8 +6,14 @@ import fleet.dock.api.KeychainApi
 import fleet.dock.api.KeychainKey
 import fleet.frontend.layout.WindowEntity
 import fleet.kernel.change
+import fleet.rpc.core.Blob
+import fleet.util.async.use
+import fleet.util.channels.channels
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.launch
 
 /**
  * Holds, per keychain key, the last password sent, which getPassword checks before sending again.
@@ -132,4 +138,25 @@ class AuthHelper {
         }
         provideCredentials()
     }
+}
+
+suspend fun <T> withAuthFlow(helper: AuthHelper,
+                             window: WindowEntity?,
+                             control: SendChannel<ProcessCommand>,
+                             stdin: SendChannel<Blob>,
+                             stdout: ReceiveChannel<Blob>,
+                             block: suspend (stdout: ReceiveChannel<Blob>) -> T): T {
+  // channels for UI prompt interactions
+  val (responseSendChannel, responseReceiveChannel) = channels<String>()
+  // channels for repeater that forwards requested auth prompts from stdout
+  // so it can be printed to stdout normally
+  val (stdoutSendRepeater, stdoutReceiveRepeater) = channels<Blob>()
+  return coroutineScope {
+    // reads stdout for prompts and writes the answers to the process stdin
+    val job = launch(block = AuthHelperWithAuthFlowClosure2x1(responseSendChannel, stdoutSendRepeater, stdout, helper, window,
+                                                              control, responseReceiveChannel, stdin))
+    // The block gets the repeater, never the raw stdout, because the reader above consumes
+    // stdout itself; what the block reads is the stripped text returned by findPrompts.
+    job.use(AuthHelperWithAuthFlowClosure2x2(block, stdoutReceiveRepeater))
+  }
 }

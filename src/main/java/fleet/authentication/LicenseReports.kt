@@ -3,10 +3,13 @@ package fleet.authentication
 import com.jetbrains.fus.reporting.schema.EventFields
 import com.jetbrains.fus.reporting.schema.EventLogGroup
 import com.jetbrains.fus.reporting.schema.FieldListDescription
+import fleet.common.fus.eventLogGroup
 import fleet.common.license.FleetLicenseKind
 import fleet.common.logVararg
 import fleet.dock.connectors.fus.FieldValue
+import fleet.dock.connectors.fus.FusApiKind
 import fleet.dock.connectors.fus.registerEvent
+import fleet.kernel.plugins.ContributionScope
 
 object LicenseReports {
   internal val EventGroup = EventLogGroup(
@@ -49,3 +52,8 @@ object LicenseReports {
     }
   }
 }
+
+/**
+ * Registers the licensing event group with the main FUS API, passing the property reference.
+ */
+fun ContributionScope.registerLicenseEvents() = eventLogGroup(LicenseReports::EventGroup, FusApiKind.Main)

@@ -54,7 +54,7 @@ class AuthHelper {
 
         val cc = CredentialsCallbackExpectingUser(serviceHostname, inChannel, control)
 
-        change(AuthHelperGetFullAccountClosure2(serviceHostname, window, cc))
+        change(ShowLoginDialog(serviceHostname, window, cc))
 
     }
 
@@ -69,7 +69,7 @@ class AuthHelper {
         if (existingLocal == null) {
             accountManager.upsertUser(serviceName, login)
         } else if(existingLocal != login) {
-            change(AuthHelperGetPasswordForEnteredLoginClosure2)
+            change(StoredUserReplacedNotification)
             accountManager.upsertUser(serviceName, login)
         }
 
@@ -87,10 +87,10 @@ class AuthHelper {
         }
         // For github.com no password prompt is shown; the process is terminated instead of asking.
         if (serviceName != "github.com") {
-            change(AuthHelperGetPasswordForEnteredLoginClosure5(keychainEntry, inChannel, control, window, login, serviceName))
+            change(ShowPasswordDialogForLogin(keychainEntry, inChannel, control, window, login, serviceName))
         } else {
             AuthPrompt.logger.warn { "github password requested but not found. It should be filled during login request" }
-            change(AuthHelperGetPasswordForEnteredLoginClosure4)
+            change(GithubUsernameUrlNotification)
             control.send(ProcessCommand.Terminate)
         }
     }
@@ -116,7 +116,7 @@ class AuthHelper {
 
         suspend fun provideCredentials() {
             val passwordCallback = CredentialsCallbackWithEntry(keychainKey, inputChannel, control)
-            change(AuthHelperGetPasswordClosure2(block, passwordCallback))
+            change(CallbackBoundBlock(block, passwordCallback))
         }
 
         val keychainPassword = if(!forceRefresh) findPassInKeychain() else null
@@ -153,10 +153,10 @@ suspend fun <T> withAuthFlow(helper: AuthHelper,
   val (stdoutSendRepeater, stdoutReceiveRepeater) = channels<Blob>()
   return coroutineScope {
     // reads stdout for prompts and writes the answers to the process stdin
-    val job = launch(block = AuthHelperWithAuthFlowClosure2x1(responseSendChannel, stdoutSendRepeater, stdout, helper, window,
-                                                              control, responseReceiveChannel, stdin))
+    val job = launch(block = AuthFlowStreams(responseSendChannel, stdoutSendRepeater, stdout, helper, window,
+                                             control, responseReceiveChannel, stdin))
     // The block gets the repeater, never the raw stdout, because the reader above consumes
     // stdout itself; what the block reads is the stripped text returned by findPrompts.
-    job.use(AuthHelperWithAuthFlowClosure2x2(block, stdoutReceiveRepeater))
+    job.use(RepeatedStdoutBlock(block, stdoutReceiveRepeater))
   }
 }

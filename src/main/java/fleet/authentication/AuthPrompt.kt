@@ -36,7 +36,7 @@ object AuthPrompt {
   //      Are you sure you want to continue connecting (yes/no/[fingerprint])?
   val hostAuthenticity = Regex("""\r?(The authenticity of host[\s\S]* key fingerprint is [\s\S].*)[\s\S]*Are you sure you want to continue connecting \(yes/no/\[fingerprint]\)\?\s?""", RegexOption.IGNORE_CASE)
 
-  val logger: KLogger by lazy(AuthPromptLoggerClosure2)
+  val logger: KLogger by lazy(AuthPromptLoggerInitializer)
 
   /**
    * @param line - a line of output to search for prompts.
@@ -56,11 +56,11 @@ object AuthPrompt {
       handlePassphrase(values, helper, window, responseChannel, controlChannel)
     } ?: matchRegex(passphraseRetry, line) { values ->
       handlePassphrase(values, helper, window, responseChannel, controlChannel)
-    } ?: matchRegex(password, line, AuthPromptFindPromptsWithoutPromptClosure3(helper, responseChannel, controlChannel, window))
-    ?: matchRegex(hostAuthenticity, line, AuthPromptFindPromptsWithoutPromptClosure4(window, responseChannel, controlChannel))
-    ?: matchRegex(loginHttpService, line, AuthPromptFindPromptsWithoutPromptClosure5(helper, responseChannel, controlChannel, window))
-    ?: matchRegex(passwordHttpService, line, AuthPromptFindPromptsWithoutPromptClosure6(helper, responseChannel, controlChannel, window))
-    ?: matchRegex(httpPassAuthError, line, AuthPromptFindPromptsWithoutPromptClosure7())
+    } ?: matchRegex(password, line, SshPasswordPromptHandler(helper, responseChannel, controlChannel, window))
+    ?: matchRegex(hostAuthenticity, line, HostAuthenticityPromptHandler(window, responseChannel, controlChannel))
+    ?: matchRegex(loginHttpService, line, HttpsUsernamePromptHandler(helper, responseChannel, controlChannel, window))
+    ?: matchRegex(passwordHttpService, line, HttpsPasswordPromptHandler(helper, responseChannel, controlChannel, window))
+    ?: matchRegex(httpPassAuthError, line, HttpsAuthFailureHandler())
     ?: return line
 
     // Each match removes exactly one prompt from the line, so any other prompt left in the line
@@ -105,7 +105,7 @@ object AuthPrompt {
     helper.getPassword(
       keychainEntry, responseChannel, controlChannel,
       window = window,
-      block = AuthPromptHandlePassphraseClosure2(window, keychainEntry)
+      block = ShowSshPassphraseDialog(window, keychainEntry)
     )
   }
 

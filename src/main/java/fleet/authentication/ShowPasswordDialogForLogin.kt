@@ -10,12 +10,12 @@ import kotlinx.coroutines.channels.SendChannel
  * Captures everything needed to ask for a password once the change scope runs, so the dialog opens
  * inside that transaction.
  */
-internal class AuthHelperGetPasswordForEnteredLoginClosure5(private val keychainEntry: KeychainKey,
-                                                            private val inChannel: SendChannel<String>,
-                                                            private val control: SendChannel<ProcessCommand>,
-                                                            private val window: WindowEntity,
-                                                            private val login: String,
-                                                            private val serviceName: String) : (ChangeScope) -> Unit {
+internal class ShowPasswordDialogForLogin(private val keychainEntry: KeychainKey,
+                                          private val inChannel: SendChannel<String>,
+                                          private val control: SendChannel<ProcessCommand>,
+                                          private val window: WindowEntity,
+                                          private val login: String,
+                                          private val serviceName: String) : (ChangeScope) -> Unit {
   override fun invoke(change: ChangeScope) {
     // The callback holds the keychain key and both channels, so the entered password can be stored
     // and passed to the waiting process.

@@ -7,15 +7,17 @@ import fleet.frontend.notifications.commonCategory
 import fleet.frontend.notifications.createSimpleNotificationWithText
 
 /**
- * Stateless object; each call creates one info notification telling the user that a GitHub URL
- * carrying a user name is not handled.
+ * Stateless, so a single object serves every call; each invocation creates a new notification in
+ * the given change scope.
  */
-internal object AuthHelperGetPasswordForEnteredLoginClosure4 : (ChangeScope) -> NotificationEntity {
+internal object StoredUserReplacedNotification : (ChangeScope) -> NotificationEntity {
   override fun invoke(change: ChangeScope): NotificationEntity {
+    // Info-level notice shown when the requested user name differs from the stored one and the
+    // stored user is dropped.
     return createSimpleNotificationWithText(change,
                                             commonCategory,
-                                            "Remote not supported",
+                                            "Account updated",
                                             NotificationIcon.info,
-                                            "GitHub URL with username in it is not supported yet")
+                                            "Password requested to another username that is stored, removing stored user.")
   }
 }

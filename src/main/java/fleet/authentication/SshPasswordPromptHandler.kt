@@ -4,7 +4,7 @@ import fleet.api.ProcessCommand
 import fleet.frontend.layout.WindowEntity
 import kotlinx.coroutines.channels.SendChannel
 
-internal class AuthPromptFindPromptsWithoutPromptClosure3(
+internal class SshPasswordPromptHandler(
   private val helper: AuthHelper,
   private val responseChannel: SendChannel<String>,
   private val controlChannel: SendChannel<ProcessCommand>,
@@ -23,7 +23,7 @@ internal class AuthPromptFindPromptsWithoutPromptClosure3(
       inputChannel = responseChannel,
       control = controlChannel,
       window = window,
-      block = AuthPromptFindPromptsWithoutPromptClosure3x1(window, keychainEntry)
+      block = ShowSshPasswordDialog(window, keychainEntry)
     )
   }
 }

@@ -5,7 +5,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.dock.api.KeychainKey
 import fleet.frontend.layout.WindowEntity
 
-internal class AuthPromptFindPromptsWithoutPromptClosure3x1(
+internal class ShowSshPasswordDialog(
   private val window: WindowEntity?,
   private val keychainEntry: KeychainKey
 ) : (ChangeScope, CredentialsCallback) -> Unit {

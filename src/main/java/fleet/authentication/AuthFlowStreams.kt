@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Coroutine body that runs two concurrent jobs in the given scope: one built from the stdout,
  * repeater, helper, window and control channels, and one that pipes responses into stdin.
  */
-internal class AuthHelperWithAuthFlowClosure2x1(
+internal class AuthFlowStreams(
   private val responseSendChannel: SendChannel<String>,
   private val stdoutSendRepeater: SendChannel<Blob>,
   private val stdout: ReceiveChannel<Blob>,
@@ -26,7 +26,7 @@ internal class AuthHelperWithAuthFlowClosure2x1(
   override suspend fun invoke(scope: CoroutineScope) {
     // Launched as a separate child so the response forwarding below starts without waiting for it.
     scope.launch(
-      block = AuthHelperWithAuthFlowClosure2x1x1(
+      block = StdoutPromptReader(
         responseSendChannel,
         stdoutSendRepeater,
         stdout,
@@ -40,7 +40,7 @@ internal class AuthHelperWithAuthFlowClosure2x1(
       // consumeAsFlow cancels the response channel when collection ends or fails, so it can be
       // collected only once.
       responseReceiveChannel.consumeAsFlow()
-        .collect(AuthHelperWithAuthFlowClosure2x1x2x1(stdin))
+        .collect(StdinAnswerWriter(stdin))
     }
   }
 }

@@ -6,8 +6,8 @@ import com.jetbrains.rhizomedb.ChangeScope
  * Adapts a two-argument block to a single ChangeScope function by binding the given callback ahead
  * of time.
  */
-internal class AuthHelperGetPasswordClosure2(private val block: (ChangeScope, CredentialsCallback) -> Unit,
-                                             private val passwordCallback: CredentialsCallbackWithEntry
+internal class CallbackBoundBlock(private val block: (ChangeScope, CredentialsCallback) -> Unit,
+                                  private val passwordCallback: CredentialsCallbackWithEntry
 ) : (ChangeScope) -> Unit {
   override fun invoke(change: ChangeScope) {
     block(change, passwordCallback)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.SendChannel
 import noria.ui.core.AlertDialogAction
 import noria.ui.core.AlertDialogActionType
 
-internal class AuthPromptFindPromptsWithoutPromptClosure4(
+internal class HostAuthenticityPromptHandler(
   private val window: WindowEntity?,
   private val responseChannel: SendChannel<String>,
   private val controlChannel: SendChannel<ProcessCommand>,

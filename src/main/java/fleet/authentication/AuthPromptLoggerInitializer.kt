@@ -3,7 +3,7 @@ package fleet.authentication
 import fleet.util.logging.KLogger
 import fleet.util.logging.KLoggers
 
-internal object AuthPromptLoggerClosure2 : () -> KLogger {
+internal object AuthPromptLoggerInitializer : () -> KLogger {
   /**
    * A new logger is looked up on each call, named after AuthPrompt.
    */

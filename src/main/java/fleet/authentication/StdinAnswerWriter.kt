@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Writes each answer to the process stdin with a trailing newline, so the process reads it as one
  * input line.
  */
-internal class AuthHelperWithAuthFlowClosure2x1x2x1(private val stdin: SendChannel<Blob>) : FlowCollector<String> {
+internal class StdinAnswerWriter(private val stdin: SendChannel<Blob>) : FlowCollector<String> {
   override suspend fun emit(value: String) {
     stdin.send(Blob("${value}\n".encodeToByteArrayUtf8()))
   }

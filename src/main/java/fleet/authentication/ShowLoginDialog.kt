@@ -3,9 +3,9 @@ package fleet.authentication
 import com.jetbrains.rhizomedb.ChangeScope
 import fleet.frontend.layout.WindowEntity
 
-internal class AuthHelperGetFullAccountClosure2(private val serviceHostname: String,
-                                                private val window: WindowEntity,
-                                                private val cc: CredentialsCallbackExpectingUser) : (ChangeScope) -> Unit {
+internal class ShowLoginDialog(private val serviceHostname: String,
+                               private val window: WindowEntity,
+                               private val cc: CredentialsCallbackExpectingUser) : (ChangeScope) -> Unit {
   override fun invoke(change: ChangeScope) {
     // Only the exact host "github.com" gets the token dialog; any other spelling, a subdomain or a
     // port suffix falls through to the password dialog.

@@ -7,17 +7,15 @@ import fleet.frontend.notifications.commonCategory
 import fleet.frontend.notifications.createSimpleNotificationWithText
 
 /**
- * Stateless, so a single object serves every call; each invocation creates a new notification in
- * the given change scope.
+ * Stateless object; each call creates one info notification telling the user that a GitHub URL
+ * carrying a user name is not handled.
  */
-internal object AuthHelperGetPasswordForEnteredLoginClosure2 : (ChangeScope) -> NotificationEntity {
+internal object GithubUsernameUrlNotification : (ChangeScope) -> NotificationEntity {
   override fun invoke(change: ChangeScope): NotificationEntity {
-    // Info-level notice shown when the requested user name differs from the stored one and the
-    // stored user is dropped.
     return createSimpleNotificationWithText(change,
                                             commonCategory,
-                                            "Account updated",
+                                            "Remote not supported",
                                             NotificationIcon.info,
-                                            "Password requested to another username that is stored, removing stored user.")
+                                            "GitHub URL with username in it is not supported yet")
   }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.map
  * Reads the process stdout, answers the prompts found in it and repeats the rest; both channels it
  * sends to are closed when stdout ends.
  */
-internal class AuthHelperWithAuthFlowClosure2x1x1(
+internal class StdoutPromptReader(
   private val responseSendChannel: SendChannel<String>,
   private val stdoutSendRepeater: SendChannel<Blob>,
   private val stdout: ReceiveChannel<Blob>,

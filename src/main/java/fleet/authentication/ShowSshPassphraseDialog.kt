@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.dock.api.KeychainKey
 import fleet.frontend.layout.WindowEntity
 
-internal class AuthPromptHandlePassphraseClosure2(
+internal class ShowSshPassphraseDialog(
   private val window: WindowEntity?,
   private val keychainEntry: KeychainKey
 ) : Function2<ChangeScope, CredentialsCallback, Unit> {

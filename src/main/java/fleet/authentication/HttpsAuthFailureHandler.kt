@@ -3,7 +3,7 @@ package fleet.authentication
 import fleet.dock.api.KeychainApi
 import kotlin.coroutines.coroutineContext
 
-internal class AuthPromptFindPromptsWithoutPromptClosure7 : suspend (List<String>) -> Unit {
+internal class HttpsAuthFailureHandler : suspend (List<String>) -> Unit {
 
   override suspend fun invoke(matchedValues: List<String>) {
     val manager = GitAccountManager.instance()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 /**
  * Hands the repeated stdout channel to the caller's block instead of the raw process stdout.
  */
-internal class AuthHelperWithAuthFlowClosure2x2<T>(
+internal class RepeatedStdoutBlock<T>(
   private val block: suspend (ReceiveChannel<Blob>) -> T,
   private val stdoutReceiveRepeater: ReceiveChannel<Blob>,
 ) : suspend (CoroutineScope, Job) -> T {

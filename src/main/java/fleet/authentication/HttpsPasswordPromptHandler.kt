@@ -4,7 +4,7 @@ import fleet.api.ProcessCommand
 import fleet.frontend.layout.WindowEntity
 import kotlinx.coroutines.channels.SendChannel
 
-internal class AuthPromptFindPromptsWithoutPromptClosure5(
+internal class HttpsPasswordPromptHandler(
   private val helper: AuthHelper,
   private val responseChannel: SendChannel<String>,
   private val controlChannel: SendChannel<ProcessCommand>,
@@ -12,8 +12,10 @@ internal class AuthPromptFindPromptsWithoutPromptClosure5(
 ) : suspend (List<String>) -> Unit {
 
   override suspend fun invoke(matchedValues: List<String>) {
-    // The first capture group is treated as the hostname; the whole match at index 0 is ignored.
-    val hostname = matchedValues[1]
-    helper.getFullAccount(hostname, responseChannel, controlChannel, window)
+    // The capture groups are ordered username then hostname, which is the reverse of the argument
+    // order getPasswordForEnteredLogin takes.
+    val username = matchedValues[1]
+    val hostname = matchedValues[2]
+    helper.getPasswordForEnteredLogin(hostname, username, responseChannel, controlChannel, window)
   }
 }

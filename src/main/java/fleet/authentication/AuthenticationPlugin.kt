@@ -28,14 +28,14 @@ class AuthenticationPlugin : Plugin {
       callback {
         val windowManager = checkNotNull(pluginScope.coroutineContext[WindowManager]) { "no window manager" }
         val window = windowManager.window(checkNotNull(getWindowEntity()) { "log in needs a window" }.windowId)
-        pluginScope.launch(block = AuthenticationPluginLoadClosure3x2x1x1x1x1(jbaAuthenticationStatus(), pluginScope,
-                                                                               authenticationStatusEntity, windowManager, window))
+        pluginScope.launch(block = JbaLogInFlow(jbaAuthenticationStatus(), pluginScope,
+                                                authenticationStatusEntity, windowManager, window))
       }
     })
     registerUserAccountSettings(pluginScope)
     registerLicenseEvents()
-    windowHeaderBar(AuthenticationEntrypointSamFleetFrontendUiLayoutWindowWindowHeaderBarClosure0 { shownState -> signInAdvice(shownState) })
-    windowHeaderPopup(AuthenticationEntrypointSamFleetFrontendUiLayoutWindowWindowHeaderPopupClosure0 { authenticationPopup() })
+    windowHeaderBar(WindowHeaderBarAdapter { shownState -> signInAdvice(shownState) })
+    windowHeaderPopup(WindowHeaderPopupAdapter { authenticationPopup() })
     dialogView(PasswordDialogKey, NoriaContext::passwordDialogView)
     dialogView(GithubTokenDialogKey, NoriaContext::renderGithubTokenDialog)
     val user = tryToRecoverJbaUserFromStorage()

@@ -8,7 +8,7 @@ import noria.windowManagement.api.WindowManager
 /**
  * The login itself, run under the caller's timeout.
  */
-internal class AuthenticationPluginLoadResClosure3x2x1x1x1x1x1x1x1(
+internal class RunJbaLogIn(
   private val windowManager: WindowManager,
   private val window: Window,
 ) : suspend (CoroutineScope) -> OAuthResult {

@@ -7,7 +7,7 @@ import fleet.frontend.notifications.createErrorNotification
 /**
  * Tells the user why the JetBrains Account login was refused.
  */
-internal class AuthenticationPluginLoadClosure3x2x1x1x1x1x1x1x3(private val result: OAuthResult.Error) : (ChangeScope) -> Unit {
+internal class ShowLogInErrorNotification(private val result: OAuthResult.Error) : (ChangeScope) -> Unit {
   override fun invoke(change: ChangeScope) {
     change.createErrorNotification(result.error.description, "Unable to log in to JetBrains Account")
   }

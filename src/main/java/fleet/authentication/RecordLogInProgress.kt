@@ -6,7 +6,7 @@ import fleet.common.ProgressProvider
 /**
  * Records the progress of the running login on the status entity, so a later login can cancel it.
  */
-internal class AuthenticationPluginLoadClosure3x2x1x1x1x1x1x1x1(
+internal class RecordLogInProgress(
   private val authenticationStatusEntity: JbaAuthenticationStatusEntity,
   private val progressProvider: ProgressProvider,
 ) : (ChangeScope) -> Unit {

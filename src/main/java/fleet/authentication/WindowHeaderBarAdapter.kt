@@ -6,7 +6,7 @@ import noria.NoriaContext
 import noria.StateCell
 
 // Wraps a lambda as a WindowHeaderBar; equality and hash follow the wrapped function.
-internal class AuthenticationEntrypointSamFleetFrontendUiLayoutWindowWindowHeaderBarClosure0(
+internal class WindowHeaderBarAdapter(
   private val function: (NoriaContext.(StateCell<Boolean>) -> Unit),
 ) : WindowHeaderBar, FunctionAdapter {
   override fun NoriaContext.render(shownState: StateCell<Boolean>) {

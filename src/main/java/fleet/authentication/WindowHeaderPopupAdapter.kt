@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionAdapter
 import noria.NoriaContext
 
 // Wraps a lambda as a WindowHeaderPopup; equality and hash follow the wrapped function.
-internal class AuthenticationEntrypointSamFleetFrontendUiLayoutWindowWindowHeaderPopupClosure0(
+internal class WindowHeaderPopupAdapter(
   private val function: (NoriaContext.() -> Unit),
 ) : WindowHeaderPopup, FunctionAdapter {
   override fun NoriaContext.render() {

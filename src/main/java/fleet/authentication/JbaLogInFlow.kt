@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeout
 import noria.windowManagement.api.Window
 import noria.windowManagement.api.WindowManager
 
-internal class AuthenticationPluginLoadClosure3x2x1x1x1x1(
+internal class JbaLogInFlow(
   private val status: JbaAuthenticationStatus,
   private val pluginScope: PluginScope,
   private val authenticationStatusEntity: JbaAuthenticationStatusEntity,
@@ -34,13 +34,13 @@ internal class AuthenticationPluginLoadClosure3x2x1x1x1x1(
         val result = catching {
           // Record the new progress provider on the status entity before waiting, so a later login
           // can find and cancel it.
-          change(AuthenticationPluginLoadClosure3x2x1x1x1x1x1x1x1(authenticationStatusEntity, newProgressProvider))
+          change(RecordLogInProgress(authenticationStatusEntity, newProgressProvider))
           // The OAuth flow is cut off after five minutes, and the timeout exception then goes to
           // the onFailure branch below.
-          when (val result = withTimeout(5.minutes, AuthenticationPluginLoadResClosure3x2x1x1x1x1x1x1x1(windowManager, window))) {
+          when (val result = withTimeout(5.minutes, RunJbaLogIn(windowManager, window))) {
             is OAuthResult.Error -> {
               pluginLogger.error { "Unable to log in to JetBrains Account ${result.error.code}\n${result.error.description}" }
-              change(AuthenticationPluginLoadClosure3x2x1x1x1x1x1x1x3(result))
+              change(ShowLogInErrorNotification(result))
             }
             is OAuthResult.Success -> {
               LicenseReports.reportLicenses(JbaUser.single())

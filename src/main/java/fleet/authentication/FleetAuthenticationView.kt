@@ -20,7 +20,7 @@ import noria.state
  */
 internal fun NoriaContext.signInAdvice(popupState: StateCell<Boolean>) {
   if (jbaAuthenticationStatus() !is JbaAuthenticationStatus.Authenticated) {
-    Column(content = FleetAuthenticationViewSignInAdviceClosure1x1(popupState))
+    Column(content = SignInAdviceContent(popupState))
   }
 }
 
@@ -29,8 +29,8 @@ internal fun NoriaContext.signInAdvice(popupState: StateCell<Boolean>) {
  */
 internal fun NoriaContext.authenticationPopup() {
   val user = (jbaAuthenticationStatus() as? JbaAuthenticationStatus.Authenticated)?.user ?: return
-  val showProfilePopupState = state(FleetAuthenticationViewAuthenticationPopupShowProfilePopupStateClosure)
-  FleetAuthenticationViewAuthenticationWidgetClosure(showProfilePopupState, user)(this)
+  val showProfilePopupState = state(ProfilePopupInitialState)
+  AuthenticationWidget(showProfilePopupState, user)(this)
 }
 
 internal fun profilePopup(context: NoriaContext, user: JbaUser, showProfilePopupState: StateCell<Boolean>) {
@@ -41,21 +41,21 @@ internal fun profilePopup(context: NoriaContext, user: JbaUser, showProfilePopup
       showProfilePopupState.update { false }
       onClick(ctx)
     }
-  Column(Modifier.focusData(FleetAuthenticationViewProfilePopupClosure)) {
-    Column(content = FleetAuthenticationViewProfilePopupClosure3x1(user))
+  Column(Modifier.focusData(SettingsPopupFocusData)) {
+    Column(content = ProfilePopupHeader(user))
     for (extension in AuthenticationWidgetItemExtensionEntity.all()) {
       item(extension.name, extension.icon) { ctx -> performAction(ctx, extension.trigger) }
     }
-    item("Settings", onClick = FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure)
-    item("Keymap", onClick = FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure2)
-    item("Theme", onClick = FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure3)
-    item("Plugins", onClick = FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure4)
-    item("Toolchains") { ctx -> pluginScope.launch(block = FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure6x1x1(ctx)) }
-    item("Log Out", onClick = FleetAuthenticationViewProfilePopupItemsClosure1x1(pluginScope, localWindowEntity.current, user))
+    item("Settings", onClick = OpenSettingsMenuAction)
+    item("Keymap", onClick = OpenKeymapMenuAction)
+    item("Theme", onClick = OpenThemeMenuAction)
+    item("Plugins", onClick = OpenPluginsMenuAction)
+    item("Toolchains") { ctx -> pluginScope.launch(block = OpenToolchainsSettings(ctx)) }
+    item("Log Out", onClick = LogOutMenuAction(pluginScope, localWindowEntity.current, user))
   }
 }
 
 internal fun userInformation(context: NoriaContext, userName: String, userEmail: String, userIdString: String?) {
-  Column(content = FleetAuthenticationViewUserInformationClosure1x1(userName, userEmail))
+  Column(content = UserNameAndEmail(userName, userEmail))
   userIdString?.let { UiText(it) }
 }

@@ -7,7 +7,7 @@ import noria.model.performAction
 /**
  * Opens the theme picker through its registered action id.
  */
-internal object FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure3 : (ActionContext) -> Unit {
+internal object OpenThemeMenuAction : (ActionContext) -> Unit {
   override fun invoke(ctx: ActionContext) {
     performAction(ctx, FleetActionIds.ShowGotoThemePanel.id)
   }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import noria.NoriaContext
 import noria.impl.Runtime
 
-internal class FleetAuthenticationViewProfilePopupClosure3x1(
+internal class ProfilePopupHeader(
   private val user: JbaUser,
 ) : (ColumnScope) -> Unit {
   override fun invoke(columnScope: ColumnScope) {

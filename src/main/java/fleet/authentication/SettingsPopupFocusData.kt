@@ -6,7 +6,7 @@ import noria.model.CommonDataKeys
 /**
  * Marks focused popup content as owned by the settings popup so actions resolve against it.
  */
-internal object FleetAuthenticationViewProfilePopupClosure : (FocusDataContext) -> Unit {
+internal object SettingsPopupFocusData : (FocusDataContext) -> Unit {
   override fun invoke(focusData: FocusDataContext) {
     focusData.put(CommonDataKeys.actionOwner, SettingsPopupActionOwnerId)
   }

@@ -18,7 +18,7 @@ import noria.memo
 import noria.model.performAction
 
 // Popup content asking the user to log in; the button closes the popup and starts the login action.
-internal class FleetAuthenticationViewSignInAdviceClosure1x1(private val popupState: StateCell<Boolean>) : (ColumnScope) -> Unit {
+internal class SignInAdviceContent(private val popupState: StateCell<Boolean>) : (ColumnScope) -> Unit {
   /**
    * Renders the prompt into the caller's column; the texts and spacers stack in call order, so
    * reordering them reorders the popup.
@@ -34,7 +34,7 @@ internal class FleetAuthenticationViewSignInAdviceClosure1x1(private val popupSt
       Button(
         modifier = Modifier.fillMaxWidth(),
         text = "Log In…",
-        style = memo(FleetAuthenticationViewSignInAdviceClosure1x1x1),
+        style = memo(SignInButtonStyle),
         onClick = {
           popupState.update { false }
           performAction(actionContext, AuthenticationActionId.JBALogIn)

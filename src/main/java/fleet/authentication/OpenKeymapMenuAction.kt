@@ -7,7 +7,7 @@ import noria.model.performAction
 /**
  * Opens the keymap picker through its registered action id.
  */
-internal object FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure2 : (ActionContext) -> Unit {
+internal object OpenKeymapMenuAction : (ActionContext) -> Unit {
   override fun invoke(ctx: ActionContext) {
     performAction(ctx, FleetActionIds.ShowGotoKeymapPanel.id)
   }

@@ -8,7 +8,7 @@ import noria.impl.Runtime
 /**
  * Supplies the primary style for the sign-in button, computed inside its own scope.
  */
-internal object FleetAuthenticationViewSignInAdviceClosure1x1x1 : (NoriaContext) -> ButtonStyle {
+internal object SignInButtonStyle : (NoriaContext) -> ButtonStyle {
   override fun invoke(cx: NoriaContext): ButtonStyle {
     // The style lookup gets its own scope so any state it remembers stays tied to this call site.
     Runtime.enterScope(cx, 32)

@@ -15,7 +15,7 @@ import fleet.compose.theme.theme
  * Shows the account's name above its email; both strings are rendered as given, so an empty value
  * still takes its row and spacing.
  */
-internal class FleetAuthenticationViewUserInformationClosure1x1(private val name: String, private val email: String) : (ColumnScope) -> Unit {
+internal class UserNameAndEmail(private val name: String, private val email: String) : (ColumnScope) -> Unit {
   override fun invoke(column: ColumnScope) {
     with(column) {
       // Name uses primary colour and header style; email below uses tertiary colour and small

@@ -13,7 +13,7 @@ import noria.ui.core.AlertDialogActionType
  * Log-out handler. It runs inside a saga, so the dialog can suspend without blocking the action
  * dispatch.
  */
-internal class FleetAuthenticationViewProfilePopupItemsClosure1x1(
+internal class LogOutMenuAction(
   private val pluginScope: PluginScope,
   private val window: WindowEntity,
   private val user: JbaUser,

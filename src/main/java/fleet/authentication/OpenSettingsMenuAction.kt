@@ -7,7 +7,7 @@ import noria.model.performAction
 /**
  * Opens the settings view through the shared action so keybindings and handlers apply.
  */
-internal object FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure : (ActionContext) -> Unit {
+internal object OpenSettingsMenuAction : (ActionContext) -> Unit {
   override fun invoke(ctx: ActionContext) {
     performAction(ctx, FleetActionIds.OpenSettings.id)
   }

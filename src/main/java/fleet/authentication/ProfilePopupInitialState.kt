@@ -3,7 +3,7 @@ package fleet.authentication
 /**
  * Initial value for the profile popup state, so the popup always starts closed.
  */
-internal object FleetAuthenticationViewAuthenticationPopupShowProfilePopupStateClosure : () -> Boolean {
+internal object ProfilePopupInitialState : () -> Boolean {
   override fun invoke(): Boolean {
     return false
   }

@@ -13,7 +13,7 @@ import noria.model.ActionContext
 /**
  * Opens the project-level toolchains settings group in the window the action came from.
  */
-internal class FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure6x1x1(
+internal class OpenToolchainsSettings(
   private val ctx: ActionContext,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

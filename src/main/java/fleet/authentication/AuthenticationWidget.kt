@@ -14,7 +14,7 @@ import noria.ui.components.PopupDirection
 import noria.ui.components.PopupPosition
 import noria.ui.components.rememberPopupExclusivityGroupId
 
-internal class FleetAuthenticationViewAuthenticationWidgetClosure(
+internal class AuthenticationWidget(
   private val showProfilePopupState: StateCell<Boolean>,
   private val user: JbaUser,
 ) : (NoriaContext) -> Unit {

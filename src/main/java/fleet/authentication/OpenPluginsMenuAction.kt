@@ -7,7 +7,7 @@ import noria.model.performAction
 /**
  * Opens the plugins view through its registered action id.
  */
-internal object FleetAuthenticationViewSettingsKeymapThemeMenuItemsClosure4 : (ActionContext) -> Unit {
+internal object OpenPluginsMenuAction : (ActionContext) -> Unit {
   override fun invoke(ctx: ActionContext) {
     performAction(ctx, FleetActionIds.Plugins.id)
   }

@@ -58,11 +58,11 @@ internal fun githubTokenDialogColumn(
   TextInput(textInputModel(server))
   Spacer(Modifier.height(16.dp))
 
-  Row(horizontalArrangement = Arrangement.SpaceBetween, content = GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x1(server))
+  Row(horizontalArrangement = Arrangement.SpaceBetween, content = GithubTokenLabelRow(server))
   Spacer(Modifier.height(4.dp))
   // Committing the token (Enter) validates it against the server's API.
   TextInput(
-    textInputModel(token, onCommit = GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x2(dialogData, pluginScope, dialog, server)),
+    textInputModel(token, onCommit = GithubTokenCommitHandler(dialogData, pluginScope, dialog, server)),
     Modifier.focusRequester(tokenInputFocusRequester),
   )
   Spacer(Modifier.height(16.dp))
@@ -70,12 +70,12 @@ internal fun githubTokenDialogColumn(
   if (tokenError != null) {
     // This row appears only while an error message exists. Its trailing spacer belongs to this
     // block, so no extra gap appears otherwise.
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), content = GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x3x1(tokenError))
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), content = GithubTokenErrorRow(tokenError))
     Spacer(Modifier.height(16.dp))
   }
   Row(
     horizontalArrangement = Arrangement.spacedBy(12.dp, alignment = Alignment.End),
-    content = GithubTokenDialogViewRenderGithubTokenDialogClosure2x1x4(pluginScope, dialog, dialogData, token, server),
+    content = GithubTokenDialogButtons(pluginScope, dialog, dialogData, token, server),
   )
 }
 

@@ -37,7 +37,7 @@ fun NoriaContext.passwordDialogView(dialog: DialogEntity<PasswordDialogDataEntit
     }
   }
   
-  val passwordInput = state(PasswordDialogViewPasswordDialogViewPasswordInputClosure)
+  val passwordInput = state(PasswordInputInitialValue)
   
   // Escape (the cancel trigger) closes the dialog from anywhere inside this column.
   Column(modifier = Modifier
@@ -63,6 +63,6 @@ fun NoriaContext.passwordDialogView(dialog: DialogEntity<PasswordDialogDataEntit
     .fillMaxWidth()
     .padding(12.dp, 12.dp),
     focusable = true,
-    content = PasswordDialogViewPasswordDialogViewClosure2(dialogData, loginInput, passwordInput, pluginScope, dialog)
+    content = PasswordDialogContent(dialogData, loginInput, passwordInput, pluginScope, dialog)
   )
 }

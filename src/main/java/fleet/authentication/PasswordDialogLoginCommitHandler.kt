@@ -10,7 +10,7 @@ import noria.model.components.TextInputData
 import noria.readNonReactive
 import noria.ui.events.HandlerScope
 
-internal class PasswordDialogViewPasswordDialogViewClosure2x2x1x1(
+internal class PasswordDialogLoginCommitHandler(
   private val passwordInput: StateCell<TextInputData>,
   private val state: StateCell<Any?>,
   private val pluginScope: PluginScope,

@@ -15,7 +15,7 @@ import noria.readNonReactive
  * Builds the dialog's button row; a null loginInput means the dialog shows no login field, and the
  * login sent is then null.
  */
-class PasswordDialogViewPasswordDialogViewClosure2x3(
+class PasswordDialogButtons(
   private val pluginScope: PluginScope,
   private val dialogData: PasswordDialogDataEntity,
   private val dialog: DialogEntity<PasswordDialogDataEntity>,
@@ -26,7 +26,7 @@ class PasswordDialogViewPasswordDialogViewClosure2x3(
     row.apply {
       Button(
         text = "Cancel",
-        onPress = PasswordDialogViewPasswordDialogViewClosure2x3x1(pluginScope, dialogData, dialog)
+        onPress = PasswordDialogCancelHandler(pluginScope, dialogData, dialog)
       )
       PrimaryButton(
         text = "Log In",

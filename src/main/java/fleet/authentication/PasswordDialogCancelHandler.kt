@@ -6,7 +6,7 @@ import fleet.kernel.plugins.PluginScope
 import fleet.kernel.saga
 import noria.ui.events.HandlerScope
 
-internal class PasswordDialogViewPasswordDialogViewClosure2x3x1(
+internal class PasswordDialogCancelHandler(
   private val pluginScope: PluginScope,
   private val dialogData: PasswordDialogDataEntity,
   private val dialog: DialogEntity<PasswordDialogDataEntity>,

@@ -3,7 +3,7 @@ package fleet.authentication
 import noria.StateCell
 import noria.model.components.TextInputData
 
-class PasswordDialogViewPasswordDialogViewStateClosure2x1(
+class PasswordDialogInitialFocusKey(
   private val loginInput: StateCell<TextInputData>?,
   private val dialogData: PasswordDialogDataEntity,
 ) : () -> Any? {

@@ -22,7 +22,7 @@ import noria.state
  * The dialog's content: header, optional text, the fields (focus bound to the state cell the
  * field handlers set) and the button row.
  */
-internal class PasswordDialogViewPasswordDialogViewClosure2(
+internal class PasswordDialogContent(
   private val dialogData: PasswordDialogDataEntity,
   private val loginInput: StateCell<TextInputData>?,
   private val passwordInput: StateCell<TextInputData>,
@@ -36,14 +36,14 @@ internal class PasswordDialogViewPasswordDialogViewClosure2(
       UiText(text)
     }
     Spacer(Modifier.height(16.dp))
-    val state = state(PasswordDialogViewPasswordDialogViewStateClosure2x1(loginInput, dialogData))
+    val state = state(PasswordDialogInitialFocusKey(loginInput, dialogData))
     Column(
-      modifier = Modifier.focusBinding(PasswordDialogViewPasswordDialogViewFocusBindingClosure2x1x1(state),
-                                       PasswordDialogViewPasswordDialogViewFocusBindingClosure2x1x2(state)),
-      content = PasswordDialogViewPasswordDialogViewClosure2x2(loginInput, passwordInput, state, pluginScope, dialogData, dialog),
+      modifier = Modifier.focusBinding(PasswordDialogFocusKeyReader(state),
+                                       PasswordDialogFocusKeyWriter(state)),
+      content = PasswordDialogFields(loginInput, passwordInput, state, pluginScope, dialogData, dialog),
     )
     Spacer(Modifier.height(16.dp))
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp, alignment = Alignment.End),
-        content = PasswordDialogViewPasswordDialogViewClosure2x3(pluginScope, dialogData, dialog, passwordInput, loginInput))
+        content = PasswordDialogButtons(pluginScope, dialogData, dialog, passwordInput, loginInput))
   }
 }

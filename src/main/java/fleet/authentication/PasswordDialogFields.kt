@@ -19,7 +19,7 @@ import noria.readNonReactive
 import noria.ui.components.TextInput
 import noria.ui.components.textInputModel
 
-internal class PasswordDialogViewPasswordDialogViewClosure2x2(
+internal class PasswordDialogFields(
   private val loginInput: StateCell<TextInputData>?,
   private val passwordInput: StateCell<TextInputData>,
   private val state: StateCell<Any?>,
@@ -42,7 +42,7 @@ internal class PasswordDialogViewPasswordDialogViewClosure2x2(
             TextInput(
               model = textInputModel(
                 textData = loginInput,
-                onCommit = PasswordDialogViewPasswordDialogViewClosure2x2x1x1(passwordInput, state, pluginScope, dialogData, dialog),
+                onCommit = PasswordDialogLoginCommitHandler(passwordInput, state, pluginScope, dialogData, dialog),
               ),
               modifier = Modifier.markTestSubtree("PasswordDialog Login"),
             )

@@ -6,6 +6,6 @@ import noria.StateCell
 /**
  * Reads the focus key reactively, so focus follows changes to the state cell.
  */
-class PasswordDialogViewPasswordDialogViewFocusBindingClosure2x1x1(private val state: StateCell<Any?>) : (ReadScope) -> Any? {
+class PasswordDialogFocusKeyReader(private val state: StateCell<Any?>) : (ReadScope) -> Any? {
   override fun invoke(scope: ReadScope): Any? = scope.read(state)
 }

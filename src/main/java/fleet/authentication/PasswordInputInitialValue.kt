@@ -6,6 +6,6 @@ import noria.ui.components.createTextInputData
 /**
  * Initial value of the password field: empty and single-line.
  */
-internal object PasswordDialogViewPasswordDialogViewPasswordInputClosure : () -> TextInputData {
+internal object PasswordInputInitialValue : () -> TextInputData {
   override fun invoke(): TextInputData = createTextInputData("", singleLine = true)
 }

@@ -3,7 +3,7 @@ package fleet.authentication
 import noria.ClosureContext
 import noria.StateCell
 
-class PasswordDialogViewPasswordDialogViewFocusBindingClosure2x1x2(private val state: StateCell<Any?>) : (ClosureContext, Any?) -> Unit {
+class PasswordDialogFocusKeyWriter(private val state: StateCell<Any?>) : (ClosureContext, Any?) -> Unit {
   override fun invoke(context: ClosureContext, newFocusKey: Any?) {
     // Overwrites the stored focus key; the previous value is discarded.
     state.update { newFocusKey }

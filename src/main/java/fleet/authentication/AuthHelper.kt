@@ -30,22 +30,22 @@ class AuthHelper {
 
         // The local user wins over global users; with neither, the name is empty and the keychain
         // is queried with an empty username.
-        val firstLocalUser = localUser?.username ?: globalUsers.firstOrNull()?.username ?: ""
+        val knownUsername = localUser?.username ?: globalUsers.firstOrNull()?.username ?: ""
 
 
         val keychain = currentCoroutineContext()[KeychainApi]
 
         val existingPass = keychain?.getPassword(HttpsPasswordKey(
             connectionString = serviceHostname,
-            username = firstLocalUser)
+            username = knownUsername)
         )?.getOrNull()
 
         // A stored password for the first known user means the username can be answered without a
         // prompt. Without a window there is no prompt either, so an empty username terminates the
         // process.
-        if(window == null || firstLocalUser.isNotEmpty() && existingPass != null) {
-            if(firstLocalUser.isNotEmpty()) {
-                inChannel.send(firstLocalUser)
+        if(window == null || knownUsername.isNotEmpty() && existingPass != null) {
+            if(knownUsername.isNotEmpty()) {
+                inChannel.send(knownUsername)
             } else {
                 control.send(ProcessCommand.Terminate)
             }

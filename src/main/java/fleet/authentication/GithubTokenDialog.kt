@@ -55,7 +55,7 @@ internal suspend fun validateGithubToken(dialog: DialogEntity<GithubTokenDialogD
   }
   when (result) {
     is GithubTokenResult.Success -> {
-      dialogData.credentialsCallback.onCredentials(result.login, result.passtoken)
+      dialogData.credentialsCallback.onCredentials(result.login, result.token)
       change { if (dialog.exists()) delete(dialog) }
     }
     is GithubTokenResult.Failure -> change {

@@ -7,10 +7,10 @@ internal class HttpsAuthFailureHandler : suspend (List<String>) -> Unit {
 
   override suspend fun invoke(matchedValues: List<String>) {
     val manager = GitAccountManager.instance()
-    val username = matchedValues[1]
-    // The keychain is touched only when removeUser returned an account, so unknown usernames
+    val hostname = matchedValues[1]
+    // The keychain is touched only when removeUser returned an account, so unknown hosts
     // change nothing.
-    val removedUser = manager.removeUser(username)
+    val removedUser = manager.removeUser(hostname)
     if (removedUser != null) {
       // With no KeychainApi in the coroutine context, the stored password is left in place.
       val keychainApi: KeychainApi? = coroutineContext[KeychainApi]

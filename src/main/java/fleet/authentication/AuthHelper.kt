@@ -86,7 +86,7 @@ class AuthHelper {
             return
         }
         // For github.com no password prompt is shown; the process is terminated instead of asking.
-        if (serviceName != "github.com") {
+        if (serviceName != GITHUB_HOSTNAME) {
             change(ShowPasswordDialogForLogin(keychainEntry, inChannel, control, window, login, serviceName))
         } else {
             AuthPrompt.logger.warn { "github password requested but not found. It should be filled during login request" }

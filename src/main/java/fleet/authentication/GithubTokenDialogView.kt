@@ -54,7 +54,7 @@ internal fun githubTokenDialogColumn(
 
   UiText("Server")
   Spacer(Modifier.height(4.dp))
-  val server = state { createTextInputData("github.com") }
+  val server = state { createTextInputData(GITHUB_HOSTNAME) }
   TextInput(textInputModel(server))
   Spacer(Modifier.height(16.dp))
 

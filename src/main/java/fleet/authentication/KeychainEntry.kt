@@ -13,7 +13,7 @@ fun SshPasswordKey(connectionString: String) = KeychainKey("Fleet SSH Password f
  */
 fun HttpsPasswordKey(connectionString: String, username: String): KeychainKey {
   val serviceName = when {
-    connectionString == "github.com" -> "Fleet GitHub Integration for $connectionString"
+    connectionString == GITHUB_HOSTNAME -> "Fleet GitHub Integration for $connectionString"
     else -> "Fleet Password for $connectionString"
   }
   return KeychainKey(serviceName, username)

@@ -9,7 +9,7 @@ internal class ShowLoginDialog(private val serviceHostname: String,
   override fun invoke(change: ChangeScope) {
     // Only the exact host "github.com" gets the token dialog; any other spelling, a subdomain or a
     // port suffix falls through to the password dialog.
-    if (serviceHostname == "github.com") {
+    if (serviceHostname == GITHUB_HOSTNAME) {
       showGithubTokenDialog(change, window, cc)
     }
     else {

@@ -31,9 +31,6 @@ object AuthPrompt {
   // e.g. The authenticity of host 'host.example (192.168.1.36)' can't be established.
   //      ECDSA key fingerprint is SHA256:n7voiQEWQKh+0EyMOHUD71k3Lp8NJbuFVKHhvKeZ9XY.
   //      Are you sure you want to continue connecting (yes/no/[fingerprint])?
-  //      The authenticity of host 'host.example (192.168.1.36)' can't be established.
-  //      ECDSA key fingerprint is SHA256:n7voiQEWQKh+0EyMOHUD71k3Lp8NJbuFVKHhvKeZ9XY.
-  //      Are you sure you want to continue connecting (yes/no/[fingerprint])?
   val hostAuthenticity = Regex("""\r?(The authenticity of host[\s\S]* key fingerprint is [\s\S].*)[\s\S]*Are you sure you want to continue connecting \(yes/no/\[fingerprint]\)\?\s?""", RegexOption.IGNORE_CASE)
 
   val logger: KLogger by lazy(AuthPromptLoggerInitializer)

@@ -49,7 +49,9 @@ object AuthPrompt {
     // Patterns are tried in this order and the first match wins, so only one prompt is handled per
     // call. Passphrase patterns come before the generic password pattern, because the password
     // pattern would also match other prompts that contain "password:".
-    val result = matchRegex(passphrase, line) { values ->
+    // Each match removes exactly one prompt from the line, so any other prompt left in the line
+    // stays in the result.
+    return matchRegex(passphrase, line) { values ->
       handlePassphrase(values, helper, window, responseChannel, controlChannel)
     } ?: matchRegex(passphraseRetry, line) { values ->
       handlePassphrase(values, helper, window, responseChannel, controlChannel)
@@ -58,11 +60,7 @@ object AuthPrompt {
     ?: matchRegex(loginHttpService, line, HttpsUsernamePromptHandler(helper, responseChannel, controlChannel, window))
     ?: matchRegex(passwordHttpService, line, HttpsPasswordPromptHandler(helper, responseChannel, controlChannel, window))
     ?: matchRegex(httpPassAuthError, line, HttpsAuthFailureHandler())
-    ?: return line
-
-    // Each match removes exactly one prompt from the line, so any other prompt left in the line
-    // stays in the result.
-    return result
+    ?: line
   }
 
   /**

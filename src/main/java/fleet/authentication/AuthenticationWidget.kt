@@ -7,7 +7,6 @@ import fleet.frontend.ui.layout.window.headerPopupButton
 import noria.NoriaContext
 import noria.StateCell
 import noria.impl.Runtime
-import noria.model.ThemeKey
 import noria.ui.components.IslandsLayoutLocals
 import noria.ui.components.MainToolbar
 import noria.ui.components.PopupDirection
@@ -19,15 +18,11 @@ internal class AuthenticationWidget(
   private val user: JbaUser,
 ) : (NoriaContext) -> Unit {
   override fun invoke(context: NoriaContext) {
-    // The settings icon marks the button in both toolbar styles.
-    val settings: ThemeKey<String> = IconKeys.settings
     // The new toolbar hosts settings in the control center; otherwise the popup opens in place.
     val headerPopupButtonModel: HeaderPopupButtonModel =
       if (context.getCurrent(IslandsLayoutLocals.LocalMainToolbarStyle) == MainToolbar.New) {
         HeaderPopupButtonModel.ControlCenterPopup(popup = MainToolbarPopup.Settings)
       } else {
-        val showProfilePopupState: StateCell<Boolean> = showProfilePopupState
-        val position: PopupPosition = PopupPosition(direction = PopupDirection.RightToLeft)
         // Scope ids must stay stable and distinct per call site, so the remembered exclusivity
         // group maps to the same slot on every render.
         Runtime.enterScope(context, 5)
@@ -37,14 +32,14 @@ internal class AuthenticationWidget(
         Runtime.exitScope(context)
         HeaderPopupButtonModel.InPlacePopup(
           isOpen = showProfilePopupState,
-          position = position,
+          position = PopupPosition(direction = PopupDirection.RightToLeft),
           exclusivityGroupId = exclusivityGroupId,
         )
       }
     Runtime.enterScope(context, 7)
     // These captured values act as the closure's identity keys, so a new lambda replaces the old
     // one only when the user or state cell changes.
-    val os: Array<out Any> = arrayOf<Any>(user, showProfilePopupState)
+    val closureKeys: Array<out Any> = arrayOf<Any>(user, showProfilePopupState)
     val profilePopupContent: (NoriaContext) -> Unit = { popupContext: NoriaContext ->
       Runtime.enterScope(popupContext, 6)
       profilePopup(popupContext, user, showProfilePopupState)
@@ -52,11 +47,11 @@ internal class AuthenticationWidget(
     }
     // Runtime.closure returns Any?, so the cast restores the function type headerPopupButton
     // needs.
-    val tmp: Any? = Runtime.closure(os, profilePopupContent)
-    val function: (NoriaContext) -> Unit = tmp as (NoriaContext) -> Unit
+    val function = Runtime.closure(closureKeys, profilePopupContent) as (NoriaContext) -> Unit
     headerPopupButton(
       context,
-      settings,
+      // The settings icon marks the button in both toolbar styles.
+      IconKeys.settings,
       function,
       "Settings",
       model = headerPopupButtonModel,

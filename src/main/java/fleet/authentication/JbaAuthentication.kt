@@ -200,9 +200,7 @@ private suspend fun fetchLicenses(
     client.evictLicense(FleetLicenseKind.JetBrainsAiPro.productCode, userId)
   }
   // Only the JetBrains AI Pro product is queried, so the stored licenses cover just that product.
-  val licensesResult = client.obtainLicenses(FleetLicenseKind.JetBrainsAiPro.productCode, userId)
-  val licenses = licensesResult.toLicenses()
-  return licenses.toSet()
+  return client.obtainLicenses(FleetLicenseKind.JetBrainsAiPro.productCode, userId).toLicenses()
 }
 
 suspend fun obtainTrialLicenses(user: JbaUser, license: FleetLicenseKind): TrialLicenseRequestResult {
@@ -239,8 +237,7 @@ suspend fun obtainAgreement(
   consentOptions: String?,
 ): AgreementResult {
   val client = getLicenseClient(coroutineContext)
-  val agreementResult = client.obtainAgreement(ObtainAgreementRequest(productCode, fileName, existingVersion, null, user.userId, consentOptions))
-  return agreementResult
+  return client.obtainAgreement(ObtainAgreementRequest(productCode, fileName, existingVersion, null, user.userId, consentOptions))
 }
 
 private fun LicensesResult.Licenses.toTrialLicenseRequestResult(): TrialLicenseRequestResult {
@@ -268,7 +265,7 @@ private fun LicensesResult.Licenses.toTrialLicenseRequestResult(): TrialLicenseR
 private fun LicensesResult.toLicenses(): Set<ProductLicense> {
   return when (this) {
     is LicensesResult.Licenses -> {
-      licenses.mapNotNull { it ->
+      licenses.mapNotNull {
         when (it) {
           is LicenseResult.Error -> {
             logger.error(it.error.asThrowable()) { "ignoring asset of '$request' license that failed to be processed: " + it.error }
@@ -342,7 +339,7 @@ suspend fun tryToRecoverJbaUserFromStorage(): JbaUser? {
   logger.trace { "Successfully recovered JBA user: ${lastUsedUserData.email}" }
   // Unlike login, this creates the user without deleting an existing one or setting the status
   // entity.
-  val user = change {
+  return change {
     JbaUser(
       lastUsedUserData.name,
       lastUsedUserData.email,
@@ -352,7 +349,6 @@ suspend fun tryToRecoverJbaUserFromStorage(): JbaUser? {
       licenseUpdateTime
     )
   }
-  return user
 }
 
 val LastSignedJbaUserStorageKey: JsonKey<SignedJbaUserData> =

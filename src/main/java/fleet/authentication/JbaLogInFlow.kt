@@ -65,7 +65,7 @@ internal class JbaLogInFlow(
         // this login is cancelled or times out.
         pluginScope.saga {
           change {
-            val auth = (authenticationStatusEntity.takeIfExists() as JbaAuthenticationStatusEntity?)
+            val auth = authenticationStatusEntity.takeIfExists()
             val progressProvider = auth?.logInProgress
             // Clear logInProgress only if it still points at this run's provider, so a newer login
             // that has since replaced it is left alone.

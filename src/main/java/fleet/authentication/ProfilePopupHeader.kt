@@ -15,14 +15,11 @@ internal class ProfilePopupHeader(
     Runtime.exitScope(context)
     // Plaques are sorted by key so their order is deterministic between renders, whatever order
     // all() returns.
-    var iterator = FleetLicensePlaqueRenderer.all().sortedBy(FleetLicensePlaqueRenderer::key).iterator()
-    while (iterator.hasNext()) {
-      val entry: FleetLicensePlaqueRenderer = iterator.next()
-      val renderer: LicensePlaque = entry.renderer
+    for (entry in FleetLicensePlaqueRenderer.all().sortedBy(FleetLicensePlaqueRenderer::key)) {
       // Every plaque uses the same scope id 15, so render identity relies on the iteration order
       // staying stable.
       Runtime.enterScope(context, 15)
-      with(renderer) { context.render() }
+      with(entry.renderer) { context.render() }
       Runtime.exitScope(context)
     }
   }
